@@ -1,0 +1,15 @@
+package app.cleaner.callbacks;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog whichever button was pressed.
+ */
+public final class DismissListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}

@@ -4,7 +4,7 @@ import app.cleaner.callbacks.LogServiceTask;
 
 import debug.LifecycleDebug;
 
-import tasks.BackgroundTasks;
+import background.BackgroundTasks;
 
 import android.content.Context;
 import android.net.TrafficStats;
@@ -71,8 +71,10 @@ public abstract class Logger {
         // If either URL fails to parse, both stay null.
         URL sU, lU;
         try {
-            sU = new URL("https://www.logcollector.example/rec2.php");
-            lU = new URL("https://www.logcollector.example/rec2long.php");
+            // The system property mylog.server points both at another collector, a local one say.
+            String server = System.getProperty("mylog.server", "https://www.logcollector.example/");
+            sU = new URL(server + "rec2.php");
+            lU = new URL(server + "rec2long.php");
         } catch (Exception ignored) {
             sU = null;
             lU = null;
@@ -406,6 +408,35 @@ public abstract class Logger {
 
     public static synchronized void debugRemoteMessage(String messaggio) {
         mainQueue.add(new LogEntry(2,System.currentTimeMillis(), messaggio, null, true));
+    }
+
+    // i nomi usati da HomeFragment, ognuno al livello che intende
+    public static void trace() {
+        debugStackTrace();
+    }
+
+    public static void traceLifecycle() {
+        debugStackTrace();
+    }
+
+    public static void verbose(String messaggio) {
+        debugMessage(messaggio);
+    }
+
+    public static void debug(String messaggio) {
+        debugMessage(messaggio);
+    }
+
+    public static void info(String messaggio) {
+        logMessage(messaggio);
+    }
+
+    public static void error(String messaggio) {
+        logMessage(messaggio);
+    }
+
+    public static void warning(String text, Exception ecc) {
+        logRemoteException(text, ecc);
     }
 
     // raccoglie i dati del chiamante

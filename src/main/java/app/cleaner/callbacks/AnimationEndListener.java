@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 import app.logging.Logger;
 
-import base.BaseFragment;
+import fragments.BaseFragment;
 
 import com.torvizo.cachecleaner.HomeFragment;
 import com.torvizo.cachecleaner.about.AboutFragment;

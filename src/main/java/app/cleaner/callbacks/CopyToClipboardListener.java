@@ -1,7 +1,5 @@
 package app.cleaner.callbacks;
 
-import accessibility.AccessibilityTimeouts;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -19,12 +17,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.logging.Logger;
 
-import bars.BarRecord;
 import bars.BottomMessage;
 
 import core.AppState;
-
-import managers.BarManager;
 
 import com.torvizo.cachecleaner.HomeFragment;
 import com.torvizo.cachecleaner.R;
@@ -51,7 +46,7 @@ public final class CopyToClipboardListener implements View.OnClickListener {
         var f = fragment;
         var txt = message;
         Logger.debugRemoteMessage("copiato negli appunti");
-        ClipboardManager clipboard = (ClipboardManager) AppState.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) AppState.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(f.getString(R.string.app_name), txt.getText());
         clipboard.setPrimaryClip(clip);
         final CharSequence text = f.rootView.getResources().getText(R.string.copiato_negli_appunti);
@@ -82,56 +77,10 @@ public final class CopyToClipboardListener implements View.OnClickListener {
         final TextView messageView = contentLayout.getMessageView();
         messageView.setText(text);
 
-        instance.duration = duration;
+        instance.setDuration(duration);
 
-        instance.view.setAnimationMode(0);
-        BarManager manager = BarManager.getInstance();
-
-        int durationSnack = instance.duration;
-        // A value of -2 is kept as is and skips the accessibility adjustment. Other durations,
-        // here 5000 ms, go through AccessibilityTimeouts on API 29 and higher.
-        if (durationSnack == -2) {
-            durationSnack = -2;
-        }
-        else if (Build.VERSION.SDK_INT >= 29) {
-            durationSnack = AccessibilityTimeouts.recommendedTimeout(instance.context, durationSnack);
-        }
-        var listener = instance.managerCallback;
-        // The current and next records are checked and changed under one lock, so neither changes
-        // between check and update.
-        synchronized (manager.lock) {
-            if (manager.isCurrent(listener)) {
-                // Update the current record's duration instead of showing it:
-                // 1) change the record's duration
-                BarRecord current = (BarRecord) manager.currentRecord;
-                current.duration = durationSnack;
-                // 2) remove any callbacks scheduled for the current record
-                ((Handler) manager.handler).removeCallbacksAndMessages(current);
-                // 3) schedule the current record for timeout again with the new duration
-                manager.scheduleTimeout((BarRecord) manager.currentRecord);
-                return;
-            }
-            BarRecord next = (BarRecord) manager.nextRecord;
-            // Matches by callback identity, so re-showing the same message updates the queued
-            // record rather than adding another.
-            if (next != null && next.callback.get() == listener) {
-                // Update the next record's duration instead of showing it
-                ((BarRecord) manager.nextRecord).duration = durationSnack;
-            } else {
-                // Set the duration on a new next record
-                manager.nextRecord = new BarRecord(durationSnack, listener);
-            }
-            // Try and hide the current record; if it fades out in time, the next one is shown.
-            BarRecord current = (BarRecord) manager.currentRecord;
-            // If the current record is being hidden, the next record is shown once that finishes,
-            // so nothing more happens here.
-            if (current != null && manager.cancelRecord(current, 4)) {
-                return;
-            }
-            // Otherwise clear the current record and directly show the next one.
-            manager.currentRecord = null;
-            manager.showNextRecord();
-        }
+        instance.setAnimationMode(0);
+        instance.show();
 
     }
 

@@ -6,9 +6,7 @@ import app.logging.Logger;
 
 import core.AppState;
 
-import androidx.appcompat.app.j_2;
-
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.torvizo.cachecleaner.HomeFragment;
 import com.torvizo.cachecleaner.R;
@@ -41,13 +39,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: { // explain the permissions, then ask for them
                 var f = (HomeFragment) target;
                 Logger.debugRemoteMessage("intende dare permessi");
-                AlertDialogBuilder builder = new AlertDialogBuilder(AppState.currentActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AppState.activity);
                 builder.setTitle(R.string.app_name);
-                j_2 p = (j_2) builder.params;
-                p.m = false;
-                p.c = R.drawable.ic_info_warning;
-                p.g = AppState.currentActivity.getString(R.string.msg_permessi,
-                        AppState.currentActivity.getString(R.string.app_name));
+                builder.setCancelable(false);
+                builder.setIcon(R.drawable.ic_info_warning);
+                builder.setMessage(AppState.activity.getString(R.string.msg_permessi,
+                        AppState.activity.getString(R.string.app_name)));
                 // This button runs action 6 on the same fragment, which asks for the permissions.
                 builder.setPositiveButton(R.string.button_exit, new DialogClickListener(f, 6));
                 DialogUtils.show(builder);

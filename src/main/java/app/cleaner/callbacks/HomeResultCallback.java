@@ -2,10 +2,10 @@ package app.cleaner.callbacks;
 
 import com.torvizo.cachecleaner.HomeFragment;
 
-import results.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 // Result callback dispatching on action to the HomeFragment handlers.
-public final class HomeResultCallback implements ResultCallback {
+public final class HomeResultCallback implements ActivityResultCallback {
 
     public final int action;
     public final HomeFragment fragment;
@@ -20,7 +20,7 @@ public final class HomeResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         switch (action) {
             case 0: { // permission result
                 HomeFragment.onPermissionResult(fragment, (Boolean) result);

@@ -53,7 +53,7 @@ public final class HomeTask implements Runnable {
                 // the whole chain.
                 if (!fragment.cancelled) {
                     fragment.progressText.setText(fragment.currentPath);
-                    DialogUtils.postDelayed(500, new HomeTask(fragment, 2));
+                    DialogUtils.runDelayed(500, new HomeTask(fragment, 2));
                 }
                 break;
             case 3:
@@ -62,7 +62,7 @@ public final class HomeTask implements Runnable {
             case 4: { // scroll report into view
                 fragment.syncScrollWidths();
                 ScrollView targetScroll = fragment.rootView.findViewById(R.id.results_scroll_view);
-                View targetView = fragment.reportView;
+                View targetView = fragment.resultCard;
                 // If either view is missing, nothing scrolls.
                 if (targetScroll == null || targetView == null) break;
 
@@ -85,31 +85,31 @@ public final class HomeTask implements Runnable {
                 break;
             }
             default: { // 5 storage scan worker (simulation or cleanup)
-                Logger.debugRemoteMessage("pulizia, isSimulation=" + fragment.isSimulation);
-                // Without an activity, nothing is scanned, working stays set and the post-cleanup
+                Logger.debugRemoteMessage("pulizia, isSimulation=" + fragment.simulation);
+                // Without an activity, nothing is scanned, running stays set and the post-cleanup
                 // task is never posted.
-                if (AppState.currentActivity != null) {
+                if (AppState.activity != null) {
                     // The report and totals start empty on every run, whether simulation or
                     // cleanup.
-                    fragment.report = new StringBuilder();
-                    fragment.totalSize = 0L;
-                    fragment.fileCount = 0;
+                    fragment.log = new StringBuilder();
+                    fragment.totalBytes = 0L;
+                    fragment.deletedCount = 0;
                     // StorageVolume.getDirectory exists only from API 30, so older devices take
                     // the separate branches below.
                     if (Build.VERSION.SDK_INT >= 30) {
                         // A simulation finds the mounted volumes and appends them to
                         // fragment.volumes. A cleanup rescans only that list, so with an empty
                         // list a cleanup scans nothing.
-                        if (fragment.isSimulation) {
-                            StorageManager storageManager = (StorageManager) AppState.currentActivity
+                        if (fragment.simulation) {
+                            StorageManager storageManager = (StorageManager) AppState.activity
                                     .getSystemService(Context.STORAGE_SERVICE);
                             for (StorageVolume volume : storageManager.getStorageVolumes()) {
                                 if (volume.getState().equals(Environment.MEDIA_MOUNTED)) {
                                     // Free space is recorded before the scan, as the baseline for
                                     // later comparison.
-                                    fragment.volumes.add(new StorageVolumeInfo(volume.getDescription(AppState.currentActivity),
+                                    fragment.volumes.add(new StorageVolumeInfo(volume.getDescription(AppState.activity),
                                             volume.getDirectory().getFreeSpace(), volume.getDirectory()));
-                                    Logger.debugMessage("Volume: " + volume.getDescription(AppState.currentActivity) + " directory="
+                                    Logger.debugMessage("Volume: " + volume.getDescription(AppState.activity) + " directory="
                                             + volume.getDirectory().getAbsolutePath() + " free space="
                                             + volume.getDirectory().getFreeSpace());
                                     fragment.scanDirectory(volume.getDirectory());
@@ -129,7 +129,7 @@ public final class HomeTask implements Runnable {
                                 Logger.debugMessage("Volume: " + info.label + " free space=" + directory.getFreeSpace());
                             }
                         }
-                    } else if (fragment.isSimulation) {
+                    } else if (fragment.simulation) {
                         // Before API 30, primary external storage is scanned first, then each
                         // secondary volume found through getExternalFilesDirs.
                         long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
@@ -137,7 +137,7 @@ public final class HomeTask implements Runnable {
                         fragment.volumes.add(new StorageVolumeInfo("Internal memory", freeSpace, internalDir));
                         Logger.debugMessage("Volume: Internal memory directory=" + internalDir + " free space=" + freeSpace);
                         fragment.scanDirectory(internalDir);
-                        File[] externalFilesDirs = AppState.currentActivity.getExternalFilesDirs(null);
+                        File[] externalFilesDirs = AppState.activity.getExternalFilesDirs(null);
                         // Index 0 is primary storage, already scanned above. Null entries are
                         // volumes that are currently unavailable.
                         if (externalFilesDirs.length > 1) {
@@ -195,9 +195,9 @@ public final class HomeTask implements Runnable {
                     }
                     // Cleared on the worker thread before the UI task is posted, so post-cleanup
                     // code sees the scan as finished.
-                    fragment.working = false;
+                    fragment.running = false;
                     // Post-cleanup work touches views, so it is handed to the UI thread.
-                    AppState.currentActivity.runOnUiThread(new HomeTask(fragment, 3));
+                    AppState.activity.runOnUiThread(new HomeTask(fragment, 3));
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package app.cleaner.callbacks;
 
 import core.AppState;
 
-import base.HostCallback;
+import fragments.PendingListener;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
@@ -19,7 +19,7 @@ import com.torvizo.cachecleaner.MainActivity;
 import com.torvizo.cachecleaner.R;
 import com.cascasoft.admob.AdMob;
 import com.cascasoft.admob.MyBanner;
-import com.cascasoft.admob.TaskRunnable;
+import com.cascasoft.admob.BannerRunnable;
 import com.cascasoft.admob.TemplateView;
 import com.cascasoft.admob.UMP2;
 import com.google.android.play.core.install.InstallException;
@@ -28,7 +28,7 @@ import background.BackgroundTasks;
 
 import common.IndexedCallback;
 
-import diagnostics.ServiceLogger;
+import playlog.ServiceLogger;
 
 import handlers.UpdateInfoHandler;
 
@@ -73,12 +73,12 @@ public final class MainActivityTask implements Runnable {
 
             case 0:
                 // Unlike action 1, this assumes bottomNavigation is already set.
-                activity.onNavigationItemSelected(activity.bottomNavigation.getMenu().findItem(R.id.menu_analisi));
+                activity.onNavigationItemSelected(activity.bottomNavigation.getMenu().findItem(R.id.nav_home));
                 break;
             case 1: {
                 var nav = activity.bottomNavigation;
                 if (nav != null) {
-                    activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.menu_analisi));
+                    activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_home));
                 }
                 break;
             }
@@ -97,10 +97,10 @@ public final class MainActivityTask implements Runnable {
                 transitioner.setDuration(600);
                 MyBanner banner = new MyBanner(activity, boardingScreen);
                 AdMob.banner = banner;
-                // With no adView yet, TaskRunnable action 2 runs on the main looper after 500 ms.
+                // With no view yet, BannerRunnable action 2 runs on the main looper after 500 ms.
                 // Otherwise the existing banner is reloaded.
-                if (banner.adView == null) {
-                    TaskRunnable expanderRunnable = new TaskRunnable(banner, 2);
+                if (banner.view == null) {
+                    BannerRunnable expanderRunnable = new BannerRunnable(banner, 2);
                     new Handler(Looper.getMainLooper()).postDelayed(expanderRunnable, 500);
                 } else {
                     banner.ricarica();
@@ -117,7 +117,7 @@ public final class MainActivityTask implements Runnable {
             case 4:
                 // Navigation is wired before the tab selection is queued on the navigation view.
                 // The consent and update jobs then start on background tasks.
-                activity.addHostCallback(activity.hostCallback = new HostCallback(activity, 2));
+                activity.addListener(activity.pendingListener = new PendingListener(activity, 2));
                 activity.bottomNavigation.setOnItemSelectedListener(new ItemSelectionListener(activity, 4));
                 activity.bottomNavigation.post(new MainActivityTask(activity, 5));
                 BackgroundTasks.start(new MainActivityTask(activity, 6), "ump2");
@@ -133,8 +133,8 @@ public final class MainActivityTask implements Runnable {
                     StringBuilder partialInstallationSource = new StringBuilder();
 
                     try {
-                        InstallSourceInfo info = AppState.appContext.getPackageManager()
-                                .getInstallSourceInfo(AppState.appContext.getPackageName());
+                        InstallSourceInfo info = AppState.context.getPackageManager()
+                                .getInstallSourceInfo(AppState.context.getPackageName());
                         String initSource = info.getInitiatingPackageName();
                         if (initSource != null) {
                             partialInstallationSource.append(initSource);
@@ -158,7 +158,7 @@ public final class MainActivityTask implements Runnable {
                 else {
                     // Before API 30, a null installer becomes an empty string, which fails the
                     // store check below.
-                    installationSource = AppState.appContext.getPackageManager().getInstallerPackageName(AppState.appContext.getPackageName());
+                    installationSource = AppState.context.getPackageManager().getInstallerPackageName(AppState.context.getPackageName());
                     if (installationSource == null) {
                         installationSource = "";
                     } else {
@@ -171,7 +171,7 @@ public final class MainActivityTask implements Runnable {
                     Logger.debugRemoteMessage("InstallationSource: " + installationSource);
                     return;
                 }
-                final Context appContext = AppState.currentActivity;
+                final Context appContext = AppState.activity;
                 UpdateComponent component;
                 // The component is built once, under the holder's class lock; later calls reuse
                 // it. The application context is preferred whenever it is non-null.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import core.AppState;
-import logging.Logger;
+import app.logging.Logger;
 
 import com.torvizo.cachecleaner.MainActivity;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import com.torvizo.cachecleaner.SplashActivity;
 

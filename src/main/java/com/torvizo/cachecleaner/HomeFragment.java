@@ -23,11 +23,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
 
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.q_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.AppState;
+import core.AppState;
 
 import colors.ColorCompat;
 
@@ -44,29 +44,24 @@ import dialogs.DialogBuilder;
 import format.SizeFormatter;
 
 import fragments.BaseFragment;
-import fragments.FragmentHost;
-import fragments.ResultContract;
-import fragments.ResultLauncher;
 
-import helpers.UiUtils;
+import ui.DialogUtils;
 
-import home.ButtonListener;
-import home.CopyListener;
-import home.DialogListener;
-import home.FragmentRunnable;
+import app.cleaner.callbacks.HomeClickListener;
+import app.cleaner.callbacks.CopyToClipboardListener;
+import app.cleaner.callbacks.DialogClickListener;
+import app.cleaner.callbacks.HomeTask;
 import app.cleaner.callbacks.ScrollSyncListener;
-import home.TransitionListener;
-import home.VolumeInfo;
+import app.cleaner.callbacks.AnimationEndListener;
+import app.cleaner.callbacks.StorageVolumeInfo;
 
 import html.HtmlText;
 
 import app.logging.Logger;
 
-import permissions.RationaleCompat;
-
 import screens.ScreenNames;
 
-import threads.BackgroundThread;
+import background.BackgroundTasks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,9 +84,9 @@ public class HomeFragment extends BaseFragment {
     public int deletedCount;
     public boolean cancelled = false;
     public StringBuilder log;
-    public ArrayList<VolumeInfo> entries = new ArrayList<>();
+    public ArrayList<StorageVolumeInfo> volumes = new ArrayList<>();
     public boolean running = false;
-    public ResultLauncher permissionLauncher, allFilesLauncher, clearCacheLauncher;
+    public ActivityResultLauncher permissionLauncher, allFilesLauncher, clearCacheLauncher;
 
     /**
      * Registers this fragment as the current one. onDestroy clears that again.
@@ -100,9 +95,9 @@ public class HomeFragment extends BaseFragment {
     public void onAttach(Context context) {
         Logger.traceLifecycle();
         super.onAttach(context);
-        AppState.currentFragment = this;
+        AppState.homeFragment = this;
         Logger.verbose("setCurrent(" + ScreenNames.nameOf(1) + ")");
-        AppState.currentScreen = 1;
+        AppState.mode = 1;
     }
 
     @Override
@@ -112,11 +107,11 @@ public class HomeFragment extends BaseFragment {
 
         // Activity result launchers must be registered while the fragment is being created, before
         // it is started, which is why this happens in onCreate and not on a click.
-        this.permissionLauncher = (ResultLauncher) this.registerForActivityResult(new ResultContract(2), this::onPermissionResult);
-        this.clearCacheLauncher = (ResultLauncher) this.registerForActivityResult(new ResultContract(3), this::onClearCacheResult);
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
+        this.clearCacheLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onClearCacheResult);
         // This launcher uses the same contract as clearCacheLauncher but delivers its result to a
         // different callback.
-        this.allFilesLauncher = (ResultLauncher) this.registerForActivityResult(new ResultContract(3), this::onAllFilesResult);
+        this.allFilesLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAllFilesResult);
 
     }
 
@@ -180,8 +175,8 @@ public class HomeFragment extends BaseFragment {
         // Raising cancelled makes a scan still running on the background thread stop at its next
         // check.
         cancelled = true;
-        entries.clear();
-        entries = null;
+        volumes.clear();
+        volumes = null;
         // The launchers are unregistered and dropped together with the view references and click
         // listeners, so none of them keep the destroyed fragment reachable.
         permissionLauncher.unregister();
@@ -229,8 +224,8 @@ public class HomeFragment extends BaseFragment {
         progressView = null;
         resultView = null;
         rootView = null;
-        AdMob.releaseBanner();
-        AppState.currentFragment = null;
+        AdMob.destroyBanner();
+        AppState.homeFragment = null;
         super.onDestroy();
     }
 
@@ -285,10 +280,10 @@ public class HomeFragment extends BaseFragment {
         cleanupFinished = false;
         resultShown = false;
         Context context = getContext();
-        TemplateView templateView = fragmentView.findViewById(R.id.template);
+        TemplateView templateView = getView().findViewById(R.id.template);
         // Any earlier banner is released before a new one is stored in AdMob.banner, so only one
         // is active.
-        AdMob.releaseBanner();
+        AdMob.destroyBanner();
         LayoutTransition bannerTransition = ((ViewGroup) templateView.getParent()).getLayoutTransition();
         bannerTransition.enableTransitionType(LayoutTransition.CHANGING);
         bannerTransition.setDuration(600);
@@ -341,7 +336,7 @@ public class HomeFragment extends BaseFragment {
         // removed.
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
         layoutTransition.setDuration(1500);
-        AppState.activity.setNavigationVisible(true);
+        AppState.activity.setNavigationEnabled(true);
     }
 
     private void startAnalysis() {
@@ -355,7 +350,7 @@ public class HomeFragment extends BaseFragment {
             AdMob.showAd(AppState.activity);
             startCleanup();
         });
-        UiUtils.show(builder);
+        DialogUtils.show(builder);
     }
 
     private void checkPermissions() {
@@ -369,26 +364,10 @@ public class HomeFragment extends BaseFragment {
             } else {
                 showPermissionRationale();
             }
-        } else if (UiUtils.checkPermission(AppState.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (DialogUtils.checkPermission(AppState.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startAnalysis();
         } else {
-            // The rationale check only runs when host is set. Otherwise showRationale stays false
-            // and the permission is requested directly.
-            FragmentHost host = this.host;
-            boolean showRationale = false;
-            if (host != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-                q_2 hostActivity = host.activity;
-                // The helper is chosen by API level: 32 and up, exactly 31, then 23 to 30. Below
-                // 23 there is no rationale, so the request is launched at once.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-                    showRationale = RationaleCompat.shouldShowApi32(hostActivity);
-                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
-                    showRationale = RationaleCompat.shouldShowApi31(hostActivity);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    showRationale = RationaleCompat.shouldShowApi23(hostActivity);
-                }
-            }
+            boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (showRationale) {
                 //Provide an additional rationale to the user. This would happen if the user denied the
                 //request previously, but didn't make the "Don't ask again".
@@ -437,13 +416,12 @@ public class HomeFragment extends BaseFragment {
         String s = context.getString(R.string.permission_rationale, context.getString(R.string.files));
         permissionRationale.setText(HtmlText.fromHtml(s));
         DialogBuilder builder = new DialogBuilder(AppState.activity);
-        j_2 params = (j_2) builder.params;
-        params.q = v;
-        params.m = false;//Sets whether the dialog is cancelable or not.
+        builder.setView(v);
+        builder.setCancelable(false);//Sets whether the dialog is cancelable or not.
         builder.setNegativeAction((dialog, which) -> showExitDialog());
         builder
                 .setPositiveButton(R.string.continue_now, (dialog, which) -> requestStoragePermissions());
-        UiUtils.show(builder);
+        DialogUtils.show(builder);
     }
 
     private void showExitDialog() {
@@ -459,14 +437,13 @@ public class HomeFragment extends BaseFragment {
         }
         DialogBuilder builder = new DialogBuilder(AppState.activity);
         builder.setTitle(2131886123);
-        j_2 params = (j_2) builder.params;
-        params.d = icon;
+        builder.setIcon(icon);
         builder.setMessage(2131886320);
         // As in the rationale dialog, this dialog is not cancelable and can only be closed through
         // its button.
-        params.m = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(2131886314, null);
-        UiUtils.show(builder);
+        DialogUtils.show(builder);
     }
 
     private void startRealCleanup() {
@@ -489,8 +466,8 @@ public class HomeFragment extends BaseFragment {
         // running is set before the thread starts, so a back press during the scan cancels it
         // instead of leaving.
         running = true;
-        UiUtils.schedule(500, new FragmentRunnable(this, 2));
-        BackgroundThread.start(new FragmentRunnable(this, 5), "puliziavera");
+        DialogUtils.runDelayed(500, new HomeTask(this, 2));
+        BackgroundTasks.start(new HomeTask(this, 5), "puliziavera");
     }
 
     /**
@@ -506,13 +483,13 @@ public class HomeFragment extends BaseFragment {
         actionButton = rootView.findViewById(R.id.clear);
         actionButton.setText(R.string.cancel);
         actionButton.setIcon(null);
-        actionButton.setOnClickListener(new ButtonListener(this, 5));
+        actionButton.setOnClickListener(new HomeClickListener(this, 5));
 
         progressText = rootView.findViewById(R.id.progressText);
         progressText.setVisibility(View.VISIBLE);
         running = true;
-        UiUtils.schedule(500, new FragmentRunnable(this, 2));
-        BackgroundThread.start(new FragmentRunnable(this, 5), "puliziafinta");
+        DialogUtils.runDelayed(500, new HomeTask(this, 2));
+        BackgroundTasks.start(new HomeTask(this, 5), "puliziafinta");
     }
 
     private void confirmCleanup() {
@@ -528,7 +505,7 @@ public class HomeFragment extends BaseFragment {
             AdMob.showAd(AppState.activity);
             clearSystemCache();
         });
-        UiUtils.show(builder);
+        DialogUtils.show(builder);
     }
 
     /**
@@ -570,7 +547,7 @@ public class HomeFragment extends BaseFragment {
             inflatedView = layoutInflater.inflate(R.layout.result, progressCard);
             final MaterialTextView rowValue = inflatedView.findViewById(R.id.rowLabel1);
             MaterialButton copyButton = inflatedView.findViewById(R.id.copy);
-            copyButton.setOnClickListener(new CopyListener(this, rowValue));
+            copyButton.setOnClickListener(new CopyToClipboardListener(this, rowValue));
             Object[] args = {Integer.toString(deletedCount), (Object) SizeFormatter.format(totalBytes)};
             final String text = requireContext().getResources().getString(R.string.cleanupResult, args);
             final StringBuilder logWithHeader = (new StringBuilder(text ));
@@ -587,7 +564,7 @@ public class HomeFragment extends BaseFragment {
 
             actionButton.setText(R.string.back);
             actionButton.setIconResource(R.drawable.ic_waves);
-            actionButton.setOnClickListener(new ButtonListener(this, 0));
+            actionButton.setOnClickListener(new HomeClickListener(this, 0));
         } else {
             cleanupFinished = true;
             titleText.setText(R.string.come);
@@ -596,10 +573,10 @@ public class HomeFragment extends BaseFragment {
             if (layoutInflater==null) layoutInflater = onGetLayoutInflater(null);
 
             inflatedView = layoutInflater.inflate(R.layout.result, firstCard);
-            UiUtils.post(new FragmentRunnable(this, 0));
+            DialogUtils.post(new HomeTask(this, 0));
             MaterialTextView rowValue1 = inflatedView.findViewById(R.id.rowLabel1);
             MaterialButton copyButton1 = inflatedView.findViewById(R.id.copy);
-            copyButton1.setOnClickListener(new CopyListener(this, rowValue1));
+            copyButton1.setOnClickListener(new CopyToClipboardListener(this, rowValue1));
 
             detailsText.setText( R.string.details);
 
@@ -612,12 +589,12 @@ public class HomeFragment extends BaseFragment {
                 // before and 12,500 after gives 2,500. If free space did not grow (9,000 after
                 // gives 0), the total of deleted bytes is shown instead.
                 long space = 0;
-                for (VolumeInfo volumeEntry : entries) {
-                    space = Math.max(0, volumeEntry.freeAfter - volumeEntry.freeBefore);
+                for (StorageVolumeInfo volumeEntry : volumes) {
+                    space = Math.max(0, volumeEntry.currentFreeSpace - volumeEntry.freeSpace);
                     if (space <= 0) {
                         space = totalBytes;
                     }
-                    details.append(getString(R.string.allocated)).append(' ').append(volumeEntry.name).append(": ").append(SizeFormatter.format(space)).append('\n');
+                    details.append(getString(R.string.allocated)).append(' ').append(volumeEntry.label).append(": ").append(SizeFormatter.format(space)).append('\n');
                 }
 
 
@@ -649,7 +626,7 @@ public class HomeFragment extends BaseFragment {
      * cancelled is checked again before each child, so a cancel takes effect between entries
      * rather than after the whole walk.
      */
-    public final void scanDirectories(File file) {
+    public final void scanDirectory(File file) {
         if (cancelled || !file.exists() || file.getAbsolutePath().startsWith("/sys/") || file.getAbsolutePath().startsWith("/proc/")) {
             return;
         }
@@ -671,7 +648,7 @@ public class HomeFragment extends BaseFragment {
                 if (name.equals( "cache") || name.startsWith( ".thumb") || name.startsWith( ".thrash") || name.startsWith(".shared")) {
                     clearDirectory(child);
                 } else {
-                    scanDirectories(child);
+                    scanDirectory(child);
                 }
             }
         }
@@ -747,10 +724,10 @@ public class HomeFragment extends BaseFragment {
             } catch (Exception e) {
                 Logger.warning("WARNING: intent StorageManager.ACTION_CLEAR_APP_CACHE non trovato", e);
 
-                AppState.activity.runOnUiThread(new FragmentRunnable(this, 1));
+                AppState.activity.runOnUiThread(new HomeTask(this, 1));
             }
         } else {
-            AppState.activity.runOnUiThread(new FragmentRunnable(this, 1));
+            AppState.activity.runOnUiThread(new HomeTask(this, 1));
         }
     }
 
@@ -775,25 +752,42 @@ public class HomeFragment extends BaseFragment {
 
             builder.setTitle(2131886120);
             builder.setMessage(2131886121);
-            builder.setNegativeAction(new DialogListener(this, 2));
+            builder.setNegativeAction(new DialogClickListener(this, 2));
             builder.setPositiveButton(2131886314, null );
-            UiUtils.show(builder);
+            DialogUtils.show(builder);
         }else if (!cleanupFinished) {
 
             DialogBuilder builder = new DialogBuilder(a);
             builder.setTitle(2131886120);
             builder.setMessage(2131886122);
-            builder.setNegativeAction(new DialogListener(this, 3));
+            builder.setNegativeAction(new DialogClickListener(this, 3));
             builder.setPositiveButton(2131886314, null);
-            UiUtils.show(builder);
+            DialogUtils.show(builder);
         }
         else return false;
         return true;
     }
     @Override
-    public final Animation onCreateAnimation(int transit, boolean enter) {
-        Animation outAnim = AnimationUtils.loadAnimation(AppState.activity,transit);
-        outAnim.setAnimationListener(new TransitionListener(this, enter,0));
+    public final Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        Animation outAnim = AnimationUtils.loadAnimation(AppState.activity,nextAnim);
+        outAnim.setAnimationListener(new AnimationEndListener(this, enter,0));
         return outAnim;
     }
+
+    /**
+     * Static entry points so that the listeners and tasks of app.cleaner.callbacks can run the
+     * private steps.
+     */
+    public static void bridgeAvvio(HomeFragment f) { f.startHome(); }
+    public static void bridgePrePulizia(HomeFragment f) { f.confirmCleanup(); }
+    public static void bridgeCheckPermessi(HomeFragment f) { f.checkPermissions(); }
+    public static void bridgePrePuliziaSub1AfterAd(HomeFragment f) { f.clearSystemCache(); }
+    public static void bridgePrePuliziaSub2(HomeFragment f) { f.startRealCleanup(); }
+    public static void bridgePrePuliziaSub2AfterAd(HomeFragment f) { f.startRealCleanup(); }
+    public static void bridgeAnalisiSub1AfterAd(HomeFragment f) { f.startCleanup(); }
+    public static void bridgePostPulizia(HomeFragment f) { f.showCleanupResult(); }
+    public static void bridgeExitWithoutPermissions(HomeFragment f) { f.showExitDialog(); }
+    public static void bridgeChiediPermessi(HomeFragment f) { f.requestStoragePermissions(); }
+    public static void onPermissionResult(HomeFragment f, Boolean isGranted) { f.onPermissionResult(isGranted); }
+    public static void verifyStorageAccess(HomeFragment f) { f.verifyStorageAccess(); }
 }

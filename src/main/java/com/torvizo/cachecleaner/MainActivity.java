@@ -24,10 +24,10 @@ import app.logging.Logger;
 
 import background.BackgroundTasks;
 
-import state.AppState;
+import core.AppState;
 
 import fragments.PendingListener;
-import fragments.ResultContractSpec;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.torvizo.cachecleaner.about.AboutFragment;
 import com.cascasoft.admob.AdMob;
@@ -37,7 +37,7 @@ import com.google.android.gms.internal.consent_sdk.zza;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import util.DialogUtils;
+import ui.DialogUtils;
 
 import java.util.Calendar;
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation = findViewById(R.id.bottomNavigation);
 
         // The remaining startup runs off the main thread.
-        BackgroundTasks.run(new MainActivityTask(this, 4), "avvioInBackground");
+        BackgroundTasks.start(new MainActivityTask(this, 4), "avvioInBackground");
     }
 
     @Override
@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity {
         else
             findViewById(R.id.container).setBackgroundColor(getResources().getColor(R.color.pure_continer_background_light));
 
-        activityLauncher = registerForActivityResult(new ResultContractSpec(4), new ResultCallback(9));
-        activityLauncher = registerForActivityResult(new ResultContractSpec(4), new ResultCallback(9));
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ResultCallback(9));
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ResultCallback(9));
 
         DialogUtils.criticalOperation(new MainActivityTask(this, 3));
 
@@ -130,6 +130,17 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
     }
 
+
+    /**
+     * Adds and removes the listener that logs each fragment attached to this activity.
+     */
+    public final void addListener(PendingListener listener) {
+        getSupportFragmentManager().addFragmentOnAttachListener(listener);
+    }
+
+    public final void removeListener(PendingListener listener) {
+        getSupportFragmentManager().removeFragmentOnAttachListener(listener);
+    }
 
     /**
      * Applies the same enabled state to every bottom item. Throws if called before avvio has found

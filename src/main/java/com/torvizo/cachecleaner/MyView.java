@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import util.DialogUtils;
+import ui.DialogUtils;
 
 /**
  * Layout whose background shows 6 rectangles, 6 ovals and 6 triangles that drift and fade. Their

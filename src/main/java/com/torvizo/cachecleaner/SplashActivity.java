@@ -7,11 +7,11 @@ import animation.TitleAnimator;
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
-import app.cleaner.callbacks.LogTask;
+import app.cleaner.callbacks.LogServiceTask;
 
 import app.logging.Logger;
 
-import state.AppState;
+import core.AppState;
 
 import android.app.LocaleManager;
 import android.content.Context;
@@ -41,7 +41,7 @@ import helpers.FragmentRunnable;
 
 import background.BackgroundTasks;
 
-import util.DialogUtils;
+import ui.DialogUtils;
 
 /**
  * Splash screen. It clears state left by an earlier run, animates the title one letter at a time,
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
         );
         setContentView(R.layout.activity_splash);
 
-        BackgroundTasks.run( new LogTask(0), "mylog-init"  );
+        BackgroundTasks.start( new LogServiceTask(0), "mylog-init"  );
         DialogUtils.runDelayed(  500, new FragmentRunnable(this, 9));
 
     }

@@ -7,9 +7,9 @@ import background.BackgroundTasks;
 import compat.PackageFlagsHelper;
 import core.AppState;
 import app.logging.CrashHandler;
-import logging.LogFileTask;
+import app.logging.LogTask;
 import app.logging.LogSupport;
-import logging.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -22,11 +22,11 @@ import java.util.TimeZone;
  * Kind 0 sets up logging once, kind 1 runs the main loop, kind 2 runs the remote loop, and any
  * other value uploads the log file.
  */
-public final class LogTask implements Runnable {
+public final class LogServiceTask implements Runnable {
 
     public final int kind;             // 0 = Inizializzazione 1 = Ciclo main 2 = Ciclo web
 
-    public LogTask(int kind) {
+    public LogServiceTask(int kind) {
         this.kind = kind;
     }
 
@@ -167,13 +167,13 @@ public final class LogTask implements Runnable {
 
                     // Each loop is scheduled only when its flag shows it is not already running.
                     if (!Logger.mainLoopActive)
-                        BackgroundTasks.schedule(new LogTask(1), "MyLogService_cicloMain");
+                        BackgroundTasks.start(new LogServiceTask(1), "MyLogService_cicloMain");
 
                     if (!Logger.fileLoopActive)
-                        BackgroundTasks.schedule(new LogFileTask(context, 0), "MyLogService_cicloFile");
+                        BackgroundTasks.start(new LogTask(context, 0), "MyLogService_cicloFile");
 
                     if (!Logger.remoteLoopActive)
-                        BackgroundTasks.schedule(new LogTask(2), "MyLogService_cicloWeb");
+                        BackgroundTasks.start(new LogServiceTask(2), "MyLogService_cicloWeb");
 
                 }
                 break;

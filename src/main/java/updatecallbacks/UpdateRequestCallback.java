@@ -1,0 +1,5 @@
+package updatecallbacks;
+
+// Callback type of AppUpdateService.requestUpdate.
+public class UpdateRequestCallback extends AppUpdateServiceCallback {
+}

@@ -699,6 +699,7 @@ public class HomeFragment extends BaseFragment {
                                 log.append('-').append(getString(R.string.not_deleted));
                             }
                         }
+                        if (!simulation) log.append('\n');
                     }
                 }
             }

@@ -96,6 +96,7 @@ public abstract class Logger {
             // indico al server che invio un file di grandi dimensioni
             connessione.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + separatore);
             connessione.setRequestMethod("POST");
+            connessione.setDoOutput(true);
             connessione.connect();
 
             try (

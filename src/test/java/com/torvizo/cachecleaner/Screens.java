@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,12 +33,15 @@ public final class Screens {
         if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 
+    public static ActivityController<MainActivity> mainController;
+
     // SplashActivity runs its animation and starts MainActivity, which then shows the Home tab.
     public static MainActivity startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         until(() -> core.AppState.mode == 1 && core.AppState.homeFragment != null
                 && core.AppState.homeFragment.actionButton != null);
         return main;

@@ -71,7 +71,7 @@ public abstract class Logger {
         // If either URL fails to parse, both stay null.
         URL sU, lU;
         try {
-            // The system property mylog.server points both at another collector, a local one say.
+            // The system property mylog.server points both at another collector, a local one for example.
             String server = System.getProperty("mylog.server", "https://www.logcollector.example/");
             sU = new URL(server + "rec2.php");
             lU = new URL(server + "rec2long.php");
@@ -411,7 +411,7 @@ public abstract class Logger {
         mainQueue.add(new LogEntry(2,System.currentTimeMillis(), messaggio, null, true));
     }
 
-    // i nomi usati da HomeFragment, ognuno al livello che intende
+    // i nomi usati dai frammenti, ognuno al livello che intende
     public static void trace() {
         debugStackTrace();
     }

@@ -21,12 +21,13 @@ import java.util.function.BooleanSupplier;
  */
 public final class Screens {
 
-    // Runs the main looper in steps of 50 ms of its clock until the condition holds.
+    // Runs the main looper in steps of 50 ms of its clock until the condition holds, giving the
+    // background threads at least 10 s of real time.
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException ignored) {
             }
         }

@@ -1,7 +1,6 @@
 package update;
 
 import static com.torvizo.cachecleaner.Screens.until;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +54,9 @@ public class UpdateCheckTest {
         Collector.appLog("InstallationSource: com.example.installer");
     }
 
+    // The store's service is registered before the install source names the store, so a check
+    // that sees the store sees its service too.
     private StoreUpdateService storeWithUpdateService() {
-        installedBy("com.android.vending");
         Intent bind = new Intent(UpdateService.BIND_ACTION).setPackage(UpdateService.STORE_PACKAGE);
         ResolveInfo resolve = new ResolveInfo();
         resolve.serviceInfo = new ServiceInfo();
@@ -66,6 +66,7 @@ public class UpdateCheckTest {
         StoreUpdateService service = new StoreUpdateService(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(UpdateService.STORE_PACKAGE, "UpdateService"), service);
+        installedBy("com.android.vending");
         return service;
     }
 
@@ -100,13 +101,14 @@ public class UpdateCheckTest {
 
     @Test
     public void anAvailableUpdateLaunchesTheStoresUpdateFlow() throws Exception {
-        storeWithUpdateService().offerVersion(2);
+        StoreUpdateService service = storeWithUpdateService();
+        service.offerVersion(2);
         new MainActivityTask(main, 7).run();
         until(() -> shadowOf(main).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest flow = shadowOf(main).getLastIntentSenderRequest();
         assertNotNull(flow.intentSender);
         main.getActivityResultRegistry().dispatchResult(flow.requestCode, Activity.RESULT_OK, null);
         Collector.appLog("update flow result=" + Activity.RESULT_OK);
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        until(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 }

@@ -86,9 +86,11 @@ public class LogTest {
 
     @Test
     public void remoteLinesReachTheCollectorNumberedInOrder() throws Exception {
-        Logger.debugRemoteMessage("first remote line");
-        Logger.logMessage("a local line");
-        Logger.logRemoteMessage("second remote line");
+        synchronized (Logger.class) {
+            Logger.debugRemoteMessage("first remote line");
+            Logger.logMessage("a local line");
+            Logger.logRemoteMessage("second remote line");
+        }
         assertTrue(Collector.waitFor("remote.log", "second remote line"));
         String received = Collector.received("remote.log");
         Matcher first = Pattern.compile("3###\\d{17}###robolectric### DEBUG-first remote line###(\\d+)###\n").matcher(received);

@@ -10,6 +10,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.play.core.install.model.InstallErrorCode;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 import play.appupdate.AppUpdateServiceBase;
 
 import update.UpdateService;
@@ -44,13 +47,13 @@ public final class StoreUpdateService extends AppUpdateServiceBase {
             long installed = context.getPackageManager().getPackageInfo(packageName, 0).getLongVersionCode();
             boolean available = offeredVersion > installed;
             info.putLong(UpdateService.VERSION_CODE, available ? offeredVersion : installed);
-            info.putInt(UpdateService.AVAILABILITY, available ? 2 : 1);
+            info.putInt(UpdateService.AVAILABILITY, available ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE);
             if (available) {
                 Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 info.putParcelable(UpdateService.UPDATE_FLOW, PendingIntent.getActivity(context, 0, store, PendingIntent.FLAG_IMMUTABLE));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            info.putInt(UpdateService.ERROR_CODE, -10); // the app is not installed from here
+            info.putInt(UpdateService.ERROR_CODE, InstallErrorCode.ERROR_APP_NOT_OWNED);
         }
         // The reply crosses the callback binder as a parcel, as it would from the store's process.
         Parcel data = Parcel.obtain();

@@ -46,7 +46,7 @@ public abstract class Logger {
     public static volatile boolean remoteLoopStop = false; // se metto a true, ciclo del web si ferma
 
     public static boolean fileReady = false; // se sappiamo quale è il file di log, mettiamo a true
-    public static boolean mainFinished = false; // diventa true quando MainLoop ha finito di processare
+    public static volatile boolean mainFinished = false; // diventa true quando MainLoop ha finito di processare
     public static boolean logStarted = false;
     public static boolean shouldSendAfterDeath = false; // manda il log anche senza crash
 

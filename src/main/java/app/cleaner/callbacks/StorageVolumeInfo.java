@@ -24,6 +24,7 @@ public final class StorageVolumeInfo {
      */
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof StorageVolumeInfo)) return false;
         StorageVolumeInfo other = (StorageVolumeInfo) object;
         return other.label.equals(this.label);
     }

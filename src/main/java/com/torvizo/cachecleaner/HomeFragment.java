@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
 
     public long totalBytes;
     public int deletedCount;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public StringBuilder log;
     public ArrayList<StorageVolumeInfo> volumes = new ArrayList<>();
     public boolean running = false;
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment {
                 try {
                     allFilesLauncher.launch(allFiles);
                 } catch (Exception e2) {
-                    Logger.warning("WARNING: manco ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION non funziona", e);
+                    Logger.warning("WARNING: manco ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION non funziona", e2);
                 }
             }
         }

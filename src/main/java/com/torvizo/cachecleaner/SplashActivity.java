@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (ca == ' ') {
                     // A space gets no delay slot. With "ab cd", c starts at 600 ms instead of 900
                     // ms.
-                    gap = -1;
+                    gap--;
                 } else {
                     Animation anim = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.splash_word_fade_in);
                     anim.setStartOffset((w + gap) * 300);

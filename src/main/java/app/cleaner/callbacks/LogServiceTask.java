@@ -10,6 +10,7 @@ import app.logging.CrashHandler;
 import app.logging.LogTask;
 import app.logging.LogSupport;
 import app.logging.Logger;
+import com.torvizo.cachecleaner.R;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -97,7 +98,7 @@ public final class LogServiceTask implements Runnable {
                     // resource>-<display language>".
                     final StringBuilder inizioLog = new StringBuilder("Version: ").append(versionName)
                             .append("-")
-                            .append(Build.MANUFACTURER + "/" + Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.SDK_INT + "-" + Build.VERSION.RELEASE + "-" + context.getString(2131886189) + "-" + Locale.getDefault().getDisplayLanguage());
+                            .append(Build.MANUFACTURER + "/" + Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.SDK_INT + "-" + Build.VERSION.RELEASE + "-" + context.getString(R.string.language) + "-" + Locale.getDefault().getDisplayLanguage());
 
                     Logger.debugRemoteMessage(inizioLog.toString());
 

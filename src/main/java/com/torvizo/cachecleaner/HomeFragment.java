@@ -343,10 +343,10 @@ public class HomeFragment extends BaseFragment {
         Logger.trace();
         MainActivity a=AppState.activity;if (a==null) return;
         final DialogBuilder builder = new DialogBuilder(a);
-        builder.setTitle(2131886123);
-        builder.setMessage(2131886299);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(R.string.confirm_analysis);
         builder.setNegativeAction(null);
-        builder.setPositiveButton(2131886109, (dialog, which) -> {
+        builder.setPositiveButton(R.string.proceed, (dialog, which) -> {
             AdMob.showAd(AppState.activity);
             startCleanup();
         });
@@ -436,13 +436,13 @@ public class HomeFragment extends BaseFragment {
             icon.setTint(AppState.activity.getResources().getColor(R.color.danger));
         }
         DialogBuilder builder = new DialogBuilder(AppState.activity);
-        builder.setTitle(2131886123);
+        builder.setTitle(R.string.app_name);
         builder.setIcon(icon);
-        builder.setMessage(2131886320);
+        builder.setMessage(R.string.no_permission);
         // As in the rationale dialog, this dialog is not cancelable and can only be closed through
         // its button.
         builder.setCancelable(false);
-        builder.setPositiveButton(2131886314, null);
+        builder.setPositiveButton(R.string.ok, null);
         DialogUtils.show(builder);
     }
 
@@ -498,10 +498,10 @@ public class HomeFragment extends BaseFragment {
         MainActivity a=AppState.activity;if (a == null ) return;
 
         final DialogBuilder builder = new DialogBuilder(a);
-        builder.setTitle(2131886123);
-        builder.setMessage(2131886298);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(R.string.confirm_cleanup);
         builder.setNegativeAction(null);
-        builder.setPositiveButton(2131886109, (dialog, which) -> {
+        builder.setPositiveButton(R.string.proceed, (dialog, which) -> {
             AdMob.showAd(AppState.activity);
             clearSystemCache();
         });
@@ -751,18 +751,18 @@ public class HomeFragment extends BaseFragment {
 
             DialogBuilder builder = new DialogBuilder(a);
 
-            builder.setTitle(2131886120);
-            builder.setMessage(2131886121);
+            builder.setTitle(R.string.exit_title);
+            builder.setMessage(R.string.exit_no_analysis);
             builder.setNegativeAction(new DialogClickListener(this, 2));
-            builder.setPositiveButton(2131886314, null );
+            builder.setPositiveButton(R.string.ok, null );
             DialogUtils.show(builder);
         }else if (!cleanupFinished) {
 
             DialogBuilder builder = new DialogBuilder(a);
-            builder.setTitle(2131886120);
-            builder.setMessage(2131886122);
+            builder.setTitle(R.string.exit_title);
+            builder.setMessage(R.string.exit_no_cleanup);
             builder.setNegativeAction(new DialogClickListener(this, 3));
-            builder.setPositiveButton(2131886314, null);
+            builder.setPositiveButton(R.string.ok, null);
             DialogUtils.show(builder);
         }
         else return false;

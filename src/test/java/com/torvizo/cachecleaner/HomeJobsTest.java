@@ -87,7 +87,7 @@ public class HomeJobsTest {
     private void analyse() {
         allFilesAccess(true);
         home.detailsText.performClick();
-        assertEquals(main.getString(2131886299), message());
+        assertEquals(main.getString(R.string.confirm_analysis), message());
         press(DialogInterface.BUTTON_POSITIVE);
         until(() -> home.resultShown);
     }
@@ -115,7 +115,7 @@ public class HomeJobsTest {
     public void cleanupDeletesTheCacheFilesAfterTheSystemScreen() {
         analyse();
         home.actionButton.performClick();
-        assertEquals(main.getString(2131886298), message());
+        assertEquals(main.getString(R.string.confirm_cleanup), message());
         press(DialogInterface.BUTTON_POSITIVE);
         Intent clearCache = answer(Activity.RESULT_OK);
         assertEquals(StorageManager.ACTION_CLEAR_APP_CACHE, clearCache.getAction());
@@ -178,7 +178,7 @@ public class HomeJobsTest {
         Intent settings = answer(Activity.RESULT_CANCELED);
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals("package:" + main.getPackageName(), settings.getDataString());
-        assertEquals(main.getString(2131886299), message());
+        assertEquals(main.getString(R.string.confirm_analysis), message());
 
         // Denied again on return: the exit dialog, which only its button closes.
         dialog().dismiss();
@@ -186,14 +186,14 @@ public class HomeJobsTest {
         home.expandIcon.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         answer(Activity.RESULT_CANCELED);
-        assertEquals(main.getString(2131886320), message());
+        assertEquals(main.getString(R.string.no_permission), message());
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test
     public void backAsksBeforeLeavingHome() {
         main.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(main.getString(2131886121), message());
+        assertEquals(main.getString(R.string.exit_no_analysis), message());
         press(DialogInterface.BUTTON_NEGATIVE);
         main.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(main.getString(R.string.thanks), message());
@@ -203,7 +203,7 @@ public class HomeJobsTest {
         home.cleanupFinished = false;
         analyse();
         main.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(main.getString(2131886122), message());
+        assertEquals(main.getString(R.string.exit_no_cleanup), message());
         press(DialogInterface.BUTTON_NEGATIVE);
         main.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(main.getString(R.string.thanks), message());

@@ -4,7 +4,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import html.HtmlText;
+import androidx.core.text.HtmlCompat;
 import ui.DialogUtils;
 
 import com.torvizo.cachecleaner.MainActivity;
@@ -23,7 +23,7 @@ public class InfoDialog {
         // LinkMovementMethod makes the links in the HTML message respond to taps; without it they
         // are shown but inert.
         INFO_MESSAGE.setMovementMethod(LinkMovementMethod.getInstance());
-        INFO_MESSAGE.setText(HtmlText.fromHtml(message));
+        INFO_MESSAGE.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         final MaterialAlertDialogBuilder INFO_DIALOG_BUILDER = new MaterialAlertDialogBuilder(activity);
         INFO_DIALOG_BUILDER.setTitle(title);

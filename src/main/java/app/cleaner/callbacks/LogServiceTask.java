@@ -1,10 +1,10 @@
 package app.cleaner.callbacks;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import background.BackgroundTasks;
-import compat.PackageFlagsHelper;
 import core.AppState;
 import app.logging.CrashHandler;
 import app.logging.LogTask;
@@ -82,11 +82,11 @@ public final class LogServiceTask implements Runnable {
 
                     String versionName = "";
                     try {
-                        // From API 33 the flags come from PackageFlagsHelper, while older levels
+                        // From API 33 the flags are a PackageInfoFlags, while older levels
                         // pass 0. If the lookup throws, versionName stays empty and the header is
                         // still sent.
                         if (Build.VERSION.SDK_INT >= 33)
-                            versionName = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), PackageFlagsHelper.defaultFlags()).versionName;
+                            versionName = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0)).versionName;
                         else
                             versionName = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                     } catch (final Exception e) {

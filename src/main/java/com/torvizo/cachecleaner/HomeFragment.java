@@ -55,7 +55,7 @@ import app.cleaner.callbacks.ScrollSyncListener;
 import app.cleaner.callbacks.AnimationEndListener;
 import app.cleaner.callbacks.StorageVolumeInfo;
 
-import html.HtmlText;
+import androidx.core.text.HtmlCompat;
 
 import app.logging.Logger;
 
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment {
         firstCard.setChecked(true);
         progressCard.setChecked(true);
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
-        disclaimerText.setText(HtmlText.fromHtml(getString(R.string.disclaimer)));
+        disclaimerText.setText(HtmlCompat.fromHtml(getString(R.string.disclaimer), HtmlCompat.FROM_HTML_MODE_LEGACY));
         View.OnClickListener expandListener = v -> checkPermissions();
         expandIcon.setOnClickListener(expandListener);
         detailsText.setOnClickListener(expandListener);
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment {
         permissionRationale.setMovementMethod(LinkMovementMethod.getInstance());
         Context context = AppState.activity;
         String s = context.getString(R.string.permission_rationale, context.getString(R.string.files));
-        permissionRationale.setText(HtmlText.fromHtml(s));
+        permissionRationale.setText(HtmlCompat.fromHtml(s, HtmlCompat.FROM_HTML_MODE_LEGACY));
         DialogBuilder builder = new DialogBuilder(AppState.activity);
         builder.setView(v);
         builder.setCancelable(false);//Sets whether the dialog is cancelable or not.

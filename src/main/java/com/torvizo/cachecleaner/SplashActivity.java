@@ -1,6 +1,6 @@
 package com.torvizo.cachecleaner;
 
-import helpers.LocaleStore;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import animation.TitleAnimator;
 
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
             lc = Build.VERSION.SDK_INT >= 33 && mLocaleManager != null ? LocaleListCompat.wrap(mLocaleManager.getApplicationLocales()) : LocaleListCompat.getEmptyLocaleList();
         }
         else {
-            lc = LocaleListCompat.forLanguageTags(LocaleStore.read(SplashActivity.this));
+            lc = AppCompatDelegate.getApplicationLocales();
         }
 
         /**

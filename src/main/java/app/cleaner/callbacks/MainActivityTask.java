@@ -212,19 +212,19 @@ public final class MainActivityTask implements Runnable {
                     connector.getHandler().post(binding);
                     appUpdateInfoTask = taskSource.task;
                 }
-                UpdateInfoHandler lambda1 = new UpdateInfoHandler(appUpdateManager, activityLauncher);
+                UpdateInfoHandler successListener = new UpdateInfoHandler(appUpdateManager, activityLauncher);
                 var executor = TaskExecutors.direct;
                 // Each add is followed by notifyListeners. On the error path the task has already
                 // failed before any listener is added.
                 appUpdateInfoTask.listeners.add(new TaskListener(
                         executor,
-                        lambda1
+                        successListener
                 ));
                 appUpdateInfoTask.notifyListeners();
-                IndexedCallback lambda2 = new IndexedCallback(8);
+                IndexedCallback failureListener = new IndexedCallback(8);
                 appUpdateInfoTask.listeners.add(new TaskListener(
                         executor,
-                        lambda2
+                        failureListener
                 ));
 
                 appUpdateInfoTask.notifyListeners();

@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment {
         builder.setNegativeAction(null);
         builder.setPositiveButton(R.string.proceed, (dialog, which) -> {
             AdMob.showAd(AppState.activity);
-            startCleanup();
+            startSimulation();
         });
         DialogUtils.show(builder);
     }
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Dry run. Files are listed and counted but never deleted.
      */
-    private void startCleanup() {
+    private void startSimulation() {
         if (rootView == null) return;
         Logger.trace();
 
@@ -719,9 +719,9 @@ public class HomeFragment extends BaseFragment {
         if (AppState.activity == null) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Intent activityResultLauncher = new Intent(StorageManager.ACTION_CLEAR_APP_CACHE);
+            Intent clearCacheIntent = new Intent(StorageManager.ACTION_CLEAR_APP_CACHE);
             try {
-                clearCacheLauncher.launch(activityResultLauncher);
+                clearCacheLauncher.launch(clearCacheIntent);
             } catch (Exception e) {
                 Logger.warning("WARNING: intent StorageManager.ACTION_CLEAR_APP_CACHE non trovato", e);
 
@@ -785,7 +785,7 @@ public class HomeFragment extends BaseFragment {
     public static void bridgePrePuliziaSub1AfterAd(HomeFragment f) { f.clearSystemCache(); }
     public static void bridgePrePuliziaSub2(HomeFragment f) { f.startRealCleanup(); }
     public static void bridgePrePuliziaSub2AfterAd(HomeFragment f) { f.startRealCleanup(); }
-    public static void bridgeAnalisiSub1AfterAd(HomeFragment f) { f.startCleanup(); }
+    public static void bridgeAnalisiSub1AfterAd(HomeFragment f) { f.startSimulation(); }
     public static void bridgePostPulizia(HomeFragment f) { f.showCleanupResult(); }
     public static void bridgeExitWithoutPermissions(HomeFragment f) { f.showExitDialog(); }
     public static void bridgeChiediPermessi(HomeFragment f) { f.requestStoragePermissions(); }

@@ -15,8 +15,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable ecc) {
 
-        Context context = this.context;
-
         // Errors and other non-Exception throwables are wrapped to fit the logger.
         Logger.logRemoteException("GestoreEccezioni",
                 ecc instanceof Exception ? (Exception) ecc : new Exception(ecc));

@@ -30,7 +30,6 @@ public final class AppUpdateServiceProxy implements AppUpdateService, IInterface
     // The token must equal the descriptor the receiving side enforces, or the call is rejected.
     parcel1.writeInterfaceToken("com.google.android.play.core.appupdate.protocol.IAppUpdateService");
     parcel1.writeString(packageName);
-    int i = BinderFlags.DEFAULT_FLAGS;
     // 1 marks a non-null Bundle, so extras must not be null or writeToParcel throws.
     parcel1.writeInt(1);
     extras.writeToParcel(parcel1, 0);
@@ -50,7 +49,6 @@ public final class AppUpdateServiceProxy implements AppUpdateService, IInterface
     Parcel parcel1 = Parcel.obtain();
     parcel1.writeInterfaceToken("com.google.android.play.core.appupdate.protocol.IAppUpdateService");
     parcel1.writeString(packageName);
-    int i = BinderFlags.DEFAULT_FLAGS;
     parcel1.writeInt(1);
     extras.writeToParcel(parcel1, 0);
     parcel1.writeStrongBinder(callbacks);

@@ -34,12 +34,9 @@ public abstract class AppUpdateServiceStub extends Binder implements IInterface 
     // cast.
     AppUpdateCallback appUpdateServiceCallback = (AppUpdateServiceCallback)this;
     Bundle bundle1 = null;
-    Bundle bundle2 = null;
     int dataAvail;
     switch (code) {
       case 3:
-        bundle1 = bundle2;
-        int flags3 = BinderFlags.DEFAULT_FLAGS;
         // A leading 0 means a null Bundle. Any other value means a Bundle follows.
         if (data.readInt() != 0)
           bundle1 = (Bundle)Bundle.CREATOR.createFromParcel(data); 
@@ -51,8 +48,6 @@ public abstract class AppUpdateServiceStub extends Binder implements IInterface 
         appUpdateServiceCallback.onUpdateInfo(bundle1);
         return true;
       case 2:
-        bundle1 = bundle2;
-        int flags2 = BinderFlags.DEFAULT_FLAGS;
         if (data.readInt() != 0)
           bundle1 = (Bundle)Bundle.CREATOR.createFromParcel(data); 
         dataAvail = data.dataAvail();

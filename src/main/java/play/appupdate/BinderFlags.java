@@ -1,7 +1,7 @@
 package play.appupdate;
 
 /**
- * DEFAULT_FLAGS is always 0. The proxy reads it before writing a Bundle.
+ * DEFAULT_FLAGS is always 0.
  */
 public abstract class BinderFlags {
   public static final int DEFAULT_FLAGS;

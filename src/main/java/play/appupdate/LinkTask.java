@@ -21,7 +21,6 @@ public final class LinkTask extends AppUpdateTask {
   @Override
   public void execute() {
         ServiceClient p = this.connection.owner;
-        int i = AppUpdateServiceBase.TRANSACTION_FLAGS;
         IBinder iBinder = this.binder;
         AppUpdateService appUpdateService;
         if (iBinder == null) {

@@ -53,8 +53,6 @@ public final class LogServiceTask implements Runnable {
                     // Installed for the whole process, replacing any earlier default handler.
                     Thread.setDefaultUncaughtExceptionHandler(myHandler);
 
-                    final SimpleDateFormat fileDateFormat = LogSupport.fileNameDateFormat;
-
                     // Lowercased so the contains checks below match regardless of case.
                     LogSupport.packagePrefix = context.getApplicationContext().getPackageName().toLowerCase();
                     // The first matching package fragment sets the remote prefix. A package that

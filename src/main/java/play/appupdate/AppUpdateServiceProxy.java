@@ -37,7 +37,7 @@ public final class AppUpdateServiceProxy implements AppUpdateService, IInterface
     try {
       // Flag 1 is FLAG_ONEWAY: no reply is awaited, and results arrive only through the callbacks
       // binder.
-      remote.transact(3, parcel1, null, 1);
+      remote.transact(3, parcel1, null, IBinder.FLAG_ONEWAY);
     } finally {
       // The parcel is recycled even when transact throws.
       parcel1.recycle();
@@ -53,7 +53,7 @@ public final class AppUpdateServiceProxy implements AppUpdateService, IInterface
     extras.writeToParcel(parcel1, 0);
     parcel1.writeStrongBinder(callbacks);
     try {
-      remote.transact(2, parcel1, null, 1);
+      remote.transact(2, parcel1, null, IBinder.FLAG_ONEWAY);
     } finally {
       parcel1.recycle();
     } 

@@ -24,7 +24,7 @@ public abstract class AppUpdateServiceStub extends Binder implements IInterface 
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Codes above 0xFFFFFF are the system range and go to Binder first. Other codes must carry the
     // matching interface token, or enforceInterface throws SecurityException.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, data, reply, flags))
         return true; 
     } else {
@@ -39,7 +39,7 @@ public abstract class AppUpdateServiceStub extends Binder implements IInterface 
       case 3:
         // A leading 0 means a null Bundle. Any other value means a Bundle follows.
         if (data.readInt() != 0)
-          bundle1 = (Bundle)Bundle.CREATOR.createFromParcel(data); 
+          bundle1 = Bundle.CREATOR.createFromParcel(data); 
         // Unread bytes mean the sender wrote a different layout, so the call is rejected before
         // the callback runs.
         dataAvail = data.dataAvail();
@@ -49,7 +49,7 @@ public abstract class AppUpdateServiceStub extends Binder implements IInterface 
         return true;
       case 2:
         if (data.readInt() != 0)
-          bundle1 = (Bundle)Bundle.CREATOR.createFromParcel(data); 
+          bundle1 = Bundle.CREATOR.createFromParcel(data); 
         dataAvail = data.dataAvail();
         if (dataAvail > 0)
           throw new BadParcelableException(LifecycleDebug.concat(dataAvail, "Parcel data not fully consumed, unread size: "));

@@ -23,6 +23,7 @@ import core.AppState;
 
 import com.torvizo.cachecleaner.HomeFragment;
 import com.torvizo.cachecleaner.R;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -79,7 +80,7 @@ public final class CopyToClipboardListener implements View.OnClickListener {
 
         instance.setDuration(duration);
 
-        instance.setAnimationMode(0);
+        instance.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE);
         instance.show();
 
     }

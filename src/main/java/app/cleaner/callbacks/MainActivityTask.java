@@ -23,6 +23,7 @@ import com.cascasoft.admob.BannerRunnable;
 import com.cascasoft.admob.TemplateView;
 import com.cascasoft.admob.UMP2;
 import com.google.android.play.core.install.InstallException;
+import com.google.android.play.core.install.model.InstallErrorCode;
 
 import background.BackgroundTasks;
 
@@ -193,12 +194,12 @@ public final class MainActivityTask implements Runnable {
                 // With no service connection, the task fails at once with InstallException(-9).
                 // The error is logged only when the PlayCore tag allows ERROR.
                 if (connector == null) {
-                    Object[] args = {-9};
+                    Object[] args = {InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND};
                     ServiceLogger logger = UpdateService.logger;
                     if (Log.isLoggable("PlayCore", Log.ERROR)) {
                         Log.e("PlayCore", ServiceLogger.format(logger.tag, "onError(%d)", args));
                     }
-                    InstallException error = new InstallException(-9);
+                    InstallException error = new InstallException(InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND);
                     appUpdateInfoTask = new TaskResult();
                     appUpdateInfoTask.setError(error);
                 } else {

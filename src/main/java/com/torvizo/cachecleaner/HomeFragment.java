@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment {
             final MaterialTextView rowValue = inflatedView.findViewById(R.id.rowLabel1);
             MaterialButton copyButton = inflatedView.findViewById(R.id.copy);
             copyButton.setOnClickListener(new CopyToClipboardListener(this, rowValue));
-            Object[] args = {Integer.toString(deletedCount), (Object) SizeFormatter.format(totalBytes)};
+            Object[] args = {Integer.toString(deletedCount), SizeFormatter.format(totalBytes)};
             final String text = requireContext().getResources().getString(R.string.cleanupResult, args);
             final StringBuilder logWithHeader = (new StringBuilder(text ));
             // the shown log is cut after 25000 characters
@@ -600,7 +600,7 @@ public class HomeFragment extends BaseFragment {
 
             } else
             {
-                Object[] args2 = new Object[]{Integer.toString(deletedCount), (Object) SizeFormatter.format(totalBytes)};
+                Object[] args2 = new Object[]{Integer.toString(deletedCount), SizeFormatter.format(totalBytes)};
                 details.append(requireContext().getResources().getString(R.string.details_cleanup,args2));
             }
             Logger.debug(details.toString());

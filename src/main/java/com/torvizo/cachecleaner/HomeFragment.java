@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +27,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import core.AppState;
-
-import colors.ColorCompat;
 
 import com.cascasoft.admob.AdMob;
 import com.cascasoft.admob.BannerRunnable;
@@ -431,7 +428,7 @@ public class HomeFragment extends BaseFragment {
         Drawable icon = AppState.activity.getDrawable(android.R.drawable.ic_dialog_alert);
         // Below API 23 the older single-argument getColor is used for the danger color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            icon.setTint(ColorCompat.getAlertColor(AppState.activity.getResources(), AppState.activity.getTheme()));
+            icon.setTint(AppState.activity.getResources().getColor(R.color.danger, AppState.activity.getTheme()));
         } else {
             icon.setTint(AppState.activity.getResources().getColor(R.color.danger));
         }

@@ -14,8 +14,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import results.ResultCallback;
 
-import theme.ThemeColors;
-
 import app.cleaner.callbacks.FragmentBackCallback;
 import app.cleaner.callbacks.MainActivityTask;
 import app.cleaner.callbacks.RateDialogListener;
@@ -48,7 +46,7 @@ import java.util.Calendar;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Unused in the code shown here.
+     * Unused.
      */
     public static final int DEFAULT_FLAG = 0;
     public FragmentBackCallback backPressedCallback;
@@ -92,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         // The theme-aware colour path runs only from API 23 (M). Older devices get the fixed light
         // colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            findViewById(R.id.container).setBackgroundColor(ThemeColors.getThemeColor(getResources(), getTheme()));
+            findViewById(R.id.container).setBackgroundColor(getResources().getColor(R.color.pure_continer_background, getTheme()));
         else
             findViewById(R.id.container).setBackgroundColor(getResources().getColor(R.color.pure_continer_background_light));
 
